@@ -14,13 +14,11 @@ public class Example {
         Config config;
         if (args.length > 2) {
             config = new Config(args[0], new File(args[1]));
+            config.setMusicDir(new File(args[2]));
         } else {
             config = new Config(args[0]);
         }
         List accounts = config.getAccunts(config.getWoWDir());
-        if (args.length > 2) {
-            config.setMusicDir(new File(args[2]));
-        }
         String account = (String) accounts.get(0);
         config.setLoadfrom(account);
         config.setSaveto(account);
