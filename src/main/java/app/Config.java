@@ -106,88 +106,99 @@ public class Config {
         String line;
         BufferedReader in = new BufferedReader(new FileReader(filename));
 
-        line = in.readLine();
-
-        while (line != null) {
-
-            if (line.contains("musicfolder")) {
-                String[] split = line.split("=");
-                setMusicFloder(new File(split[1]));
-            }
-
-            if (line.contains("wowfolder")) {
-                String[] split = line.split("=");
-                setWoWDir(new File(split[1]));
-            }
-
-            if (line.contains("lastSelectedFolder")) {
-                String[] split = line.split("=");
-                setLastSelectedFolder(split[1]);
-            }
-
-            if (line.contains("loadfrom")) {
-                String[] split = line.split("=");
-                setLoadfrom(split[1]);
-            }
-
-            if (line.contains("saveto")) {
-                String[] split = line.split("=");
-                setSaveto(split[1]);
-            }
-            // The key is spelled "dublicate" to match what save writes; both must change together.
-            if (line.contains("dublicate")) {
-                String[] split = line.split("=");
-                // Booleans only move away from their defaults (here false to true), so any other
-                // value keeps the default.
-                if (split[1].equalsIgnoreCase("true")) {
-                    setDuplicate(true);
-                }
-            }
-            if (line.contains("copyfiles")) {
-                String[] split = line.split("=");
-                if (split[1].equalsIgnoreCase("false")) {
-                    setCopyfiles(false);
-                }
-            }
-            if (line.contains("showWarning")) {
-                String[] split = line.split("=");
-                if (split[1].equalsIgnoreCase("false")) {
-                    setShowWarning(false);
-                }
-            }
-
-            if (line.contains("showWelcomeDialog")) {
-                String[] split = line.split("=");
-                if (split[1].equalsIgnoreCase("false")) {
-                    setShowWelcomeDialog(false);
-                }
-            }
-
-            if (line.contains("addGameMusicMode")) {
-                String[] split = line.split("=");
-                if (split[1].equalsIgnoreCase("true")) {
-                    setAddGameMusicMode(true);
-                    System.out.println("addGameMusicMode=true");
-                }
-            }
-
-
-            if (line.contains("version")) {
-                String[] split = line.split("=");
-                setSavedVersion(split[1]);
-            }
-
+        try {
             line = in.readLine();
-            // Stays true only when the file has no lines at all.
-            firstRun = false;
+
+            while (line != null) {
+
+                if (line.contains("musicfolder")) {
+                    String[] split = line.split("=");
+                    // save writes "null" for a folder not yet set; that keeps the folder unset.
+                    if (!split[1].equals("null")) {
+                        setMusicFloder(new File(split[1]));
+                    }
+                }
+
+                if (line.contains("wowfolder")) {
+                    String[] split = line.split("=");
+                    setWoWDir(new File(split[1]));
+                }
+
+                if (line.contains("lastSelectedFolder")) {
+                    String[] split = line.split("=");
+                    setLastSelectedFolder(split[1]);
+                }
+
+                if (line.contains("loadfrom")) {
+                    String[] split = line.split("=");
+                    // save writes an empty value for an account not yet chosen; that keeps the default.
+                    if (split.length > 1) {
+                        setLoadfrom(split[1]);
+                    }
+                }
+
+                if (line.contains("saveto")) {
+                    String[] split = line.split("=");
+                    if (split.length > 1) {
+                        setSaveto(split[1]);
+                    }
+                }
+                // The key is spelled "dublicate" to match what save writes; both must change together.
+                if (line.contains("dublicate")) {
+                    String[] split = line.split("=");
+                    // Booleans only move away from their defaults (here false to true), so any other
+                    // value keeps the default.
+                    if (split[1].equalsIgnoreCase("true")) {
+                        setDuplicate(true);
+                    }
+                }
+                if (line.contains("copyfiles")) {
+                    String[] split = line.split("=");
+                    if (split[1].equalsIgnoreCase("false")) {
+                        setCopyfiles(false);
+                    }
+                }
+                if (line.contains("showWarning")) {
+                    String[] split = line.split("=");
+                    if (split[1].equalsIgnoreCase("false")) {
+                        setShowWarning(false);
+                    }
+                }
+
+                if (line.contains("showWelcomeDialog")) {
+                    String[] split = line.split("=");
+                    if (split[1].equalsIgnoreCase("false")) {
+                        setShowWelcomeDialog(false);
+                    }
+                }
+
+                if (line.contains("addGameMusicMode")) {
+                    String[] split = line.split("=");
+                    if (split[1].equalsIgnoreCase("true")) {
+                        setAddGameMusicMode(true);
+                        System.out.println("addGameMusicMode=true");
+                    }
+                }
+
+
+                if (line.contains("version")) {
+                    String[] split = line.split("=");
+                    setSavedVersion(split[1]);
+                }
+
+                line = in.readLine();
+                // Stays true only when the file has no lines at all.
+                firstRun = false;
+            }
+        } finally {
+            in.close();
         }
-        in.close();
        
     }
 
     /**
-     * Overwrites the whole file. Null folders are written as the text "null", which the setters
-     * reject on the next load.
+     * Overwrites the whole file. Null folders are written as the text "null"; load skips it for the
+     * music folder.
      */
     public void save()
             throws IOException {

@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,6 @@ public class ConfigTest {
         assertFalse(config.isFirstRun());
 
         assertTrue(new Config(write("empty.txt", "")).isFirstRun());
-        assertThrows(IllegalArgumentException.class, () -> new Config(write("music.txt", "musicfolder=null\n")));
         assertThrows(IllegalArgumentException.class, () -> new Config(write("wow.txt", "wowfolder=NULL\n")));
     }
 
@@ -138,6 +138,13 @@ public class ConfigTest {
     public void saveAndLoadBack() throws Exception {
         File game = game("game");
         Config config = new Config(configFile(), game);
+        // Saved before the music folder and the accounts are chosen.
+        config.save();
+        Config early = new Config(configFile());
+        assertNull(early.getMusicDir());
+        assertEquals("", early.getLoadfrom());
+        assertEquals("", early.getSaveto());
+
         config.setMusicDir(new File(game, "Music"));
         config.setLoadfrom("A");
         config.setSaveto("B");
