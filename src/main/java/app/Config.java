@@ -261,12 +261,12 @@ public class Config {
      */
     public void setWowfolder(File wowfolder) throws FileNotFoundException {
 
-        File addondir = findWowDir(wowfolder);
+        File wowdir = findWowDir(wowfolder);
 
-        if (addondir == null) {
+        if (wowdir == null) {
             throw new FileNotFoundException("wow.exe not found in selected World of Warcraft folder: " + wowfolder.getPath());
         }
-        fWowDirectory = addondir;
+        fWowDirectory = wowdir;
     }
 
     private void setMusicFloder(File file) {
@@ -339,16 +339,16 @@ public class Config {
 
         if (musicdir.exists()) {
 
-            File addondir = findWowDir(musicdir);
+            File wowdir = findWowDir(musicdir);
 
-            if (addondir == null) {
+            if (wowdir == null) {
                 throw new FileNotFoundException("Music folder is not in World of Warcraft folder");
             }
 
-            System.out.println("wowdir=" + addondir.getPath());
+            System.out.println("wowdir=" + wowdir.getPath());
 
             fMusicDir = musicdir;
-            fWowDirectory = addondir;
+            fWowDirectory = wowdir;
 
         } else {
             throw new FileNotFoundException("Directory not found.\n" + musicdir.getPath());
@@ -357,26 +357,26 @@ public class Config {
     }
 
     // Walks up from the given folder until one containing a WTF directory is found.
-    private File findWowDir(File musicdir) {
+    private File findWowDir(File folder) {
 
         String[] children;
 
-        while (musicdir != null) {
-            System.out.println("findWowDir: cheking=" + musicdir.getPath());
-            Logger.getLogger("epicmusicplayer").log(Level.FINEST, "findWowDir: cheking=" + musicdir.getPath());
+        while (folder != null) {
+            System.out.println("findWowDir: cheking=" + folder.getPath());
+            Logger.getLogger("epicmusicplayer").log(Level.FINEST, "findWowDir: cheking=" + folder.getPath());
 
             // list() is null for a non-directory or unreadable path; such levels are skipped and
             // the walk goes on upward.
-            children = musicdir.list();
+            children = folder.list();
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
                     // Case-insensitive, so "wtf" also matches.
                     if (children[i].equalsIgnoreCase("WTF")) {
-                        return musicdir;
+                        return folder;
                     }
                 }
             }
-            musicdir = musicdir.getParentFile();
+            folder = folder.getParentFile();
         }
         // Reached after the filesystem root has been checked.
         return null;
