@@ -239,8 +239,7 @@ public class Config {
 
     public String getVersion() {
         ResourceMap resourceMap = Application.getInstance(EMPApp.class).getContext().getResourceMap(AboutBox.class);
-        String version = resourceMap.getString("Application.version");
-        return version;
+        return resourceMap.getString("Application.version");
     }
 
     /**
@@ -304,7 +303,6 @@ public class Config {
     public File getWoWFolderRegistry()
             throws RegistryException {
 
-        File wowfolder = null;
         String gamepath;
 
         try {
@@ -315,8 +313,7 @@ public class Config {
 
             gamepath = subKey.getStringValue("GamePath");
             // GamePath may name the launcher; removing "Launcher.exe" leaves its folder.
-            wowfolder = new File(gamepath.replace("Launcher.exe", ""));
-            return wowfolder;
+            return new File(gamepath.replace("Launcher.exe", ""));
 
         } catch (UnsatisfiedLinkError linkerror) {
             Logger.getLogger("epicmusicplayer").log(Level.FINEST, linkerror.getMessage(), linkerror);
